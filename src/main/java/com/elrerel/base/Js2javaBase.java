@@ -1,0 +1,7 @@
+package com.elrerel.base;
+
+/**
+ * Marker interface with no members; implementing it adds no methods.
+ */
+public interface Js2javaBase {
+}

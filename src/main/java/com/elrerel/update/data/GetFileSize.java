@@ -1,0 +1,44 @@
+package com.elrerel.update.data;
+
+import android.os.Bundle;
+
+import com.elrerel.base.HttpBaseReq;
+
+public class GetFileSize extends HttpBaseReq {
+
+    private static final String TAG = GetFileSize.class.getName();
+
+    @Override
+    public String prepareHttpRequestParams() {
+        return null;
+    }
+
+    @Override
+    public Bundle prepareHttpRequestHeader() {
+        return null;
+    }
+
+    @Override
+    public byte[] encryptRequest(String reqStr) {
+        return reqStr.getBytes();
+    }
+
+    @Override
+    public void parseHttpResult(boolean succeeded, String resultStr) {
+        boolean result = false;
+        if(succeeded){
+            result = true;
+        }
+        if (result) {
+            notifyHttpReqResult(105,resultStr);
+        } else {
+            notifyHttpReqResult(106);
+        }
+    }
+
+    @Override
+    public String getRequestMethod() {
+        return "GetFileSize";
+    }
+
+}
