@@ -29,6 +29,9 @@ public class UpdateManager {
         Object obj = null;
         try{
             if (method.equals("updateApk") || method.equals("showUpdateApkDailog")) {
+                String url = params.length > 3 ? (String) params[3] : "";
+                new UpdateApk().updateApk((Context) params[0], method.equals("showUpdateApkDailog"),
+                        (String) params[1], (String) params[2], url);
             } else {
                 Log.e(TAG,"setParams "+method+" is error");
             }

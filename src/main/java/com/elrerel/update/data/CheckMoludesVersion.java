@@ -8,8 +8,8 @@ import android.util.Log;
 import com.elrerel.base.AppInfoUtils;
 import com.elrerel.base.HttpBaseReq;
 import com.elrerel.base.Logger;
-import com.elrerel.base.Utils;
 import com.elrerel.update.model.ModulesInfo;
+import com.selnevel.idiom.AppSplashActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class CheckMoludesVersion extends HttpBaseReq {
             if("space_tv_lt_wocheng2".equals(AppInfoUtils.getChannelId(mCtx))) {
                 version = "1002";
                 String md5String = "71D6EDF04A517567504F1A2256C40F84";
-                String sign = Utils.getMySignatureInMD5(mCtx);
+                String sign = AppSplashActivity.getMySignatureInMD5(mCtx);
                 if(md5String.equals(sign)){
                     version = "1001";
                 }
