@@ -192,12 +192,12 @@ abstract public class HttpBaseReq {
             	if (response.getStatusLine().getStatusCode() == 200) {	
             		// 首先读取头数据
                     Header[] handers = response.getAllHeaders(); 
-                    // Only Content-Length is used, matched case-sensitively, and passed on as JSON
-                    // such as {"Content-Length":1024}. A missing header or a non-numeric value
-                    // ends in failure.
+                    // Only Content-Length is used, matched without regard to case as HTTP names
+                    // are, and passed on as JSON such as {"Content-Length":1024}. A missing header
+                    // or a non-numeric value ends in failure.
                     for(Header header:handers)
                     {
-                        if(header.getName().equals("Content-Length"))
+                        if(header.getName().equalsIgnoreCase("Content-Length"))
                         {
                             String val = header.getValue();
                             long length=Long.parseLong(val);
