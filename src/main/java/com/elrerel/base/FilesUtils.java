@@ -45,7 +45,7 @@ public class FilesUtils {
 		}
 	}
 
-	private static boolean copy(InputStream in, File dest) throws Exception {
+	static boolean copy(InputStream in, File dest) throws Exception {
 		try {
 			dest.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(dest);

@@ -1,10 +1,6 @@
 package com.elrerel.base;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -14,7 +10,7 @@ public class UnZipUtils {
 	/**
 	 * Extracts every entry of zipFile into folderPath; an entry that would land outside it is skipped.
 	 */
-	public static void upZipFile(File zipFile, String folderPath) throws IOException {
+	public static void upZipFile(File zipFile, String folderPath) throws Exception {
 		File folder = new File(folderPath).getCanonicalFile();
 		ZipFile zf = new ZipFile(zipFile);
 		try {
@@ -29,16 +25,7 @@ public class UnZipUtils {
 					dest.mkdirs();
 					continue;
 				}
-				dest.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				OutputStream out = new FileOutputStream(dest);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
-				}
-				out.close();
-				in.close();
+				FilesUtils.copy(zf.getInputStream(entry), dest);
 			}
 		} finally {
 			zf.close();

@@ -135,6 +135,13 @@ public class UpdateTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void versionsCompareNumberByNumber() {
+        assertTrue(VersionManagementUtil.compareVersion("1.0.10", "1.0.9") > 0);
+        assertTrue(VersionManagementUtil.compareVersion("2.3", "2.3.1") < 0);
+        assertEquals(0, VersionManagementUtil.compareVersion("2.3.0", "2.3.0"));
+    }
+
     private static byte[] zip(String... namesAndTexts) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
