@@ -241,5 +241,13 @@ public class BaseLibraryTest {
         assertEquals(100, params.topMargin);
         assertEquals(680, params.rightMargin);
         assertEquals(320, params.bottomMargin);
+
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
+        layout = new LayoutUtils(app);
+        layout.setRelativeLayoutMargins(params, 0, 0, 1920, 1080);
+        assertEquals(0, params.leftMargin);
+        assertEquals(40, params.topMargin);
+        assertEquals(0, params.rightMargin);
+        assertEquals(40, params.bottomMargin);
     }
 }

@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.umeng.commonsdk.UMConfigure;
+
 import java.security.MessageDigest;
 
 import org.junit.Test;
@@ -47,6 +49,7 @@ public class SplashTest {
         Intent intent = launchIntent().putExtra("userId", "u1").putExtra("monthly", (byte) 1)
                 .putExtra("url", "http://127.0.0.1/g").putExtra("gametype", 7).putExtra("yjGameUrl", "y");
         AppSplashActivity splash = launch(intent);
+        assertTrue(UMConfigure.getInitStatus());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("u1", next.getStringExtra("userId"));
@@ -81,15 +84,15 @@ public class SplashTest {
         AppSplashActivity splash = launch(launchIntent());
         ViewGroup content = splash.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0).getBackground() instanceof BitmapDrawable);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        Intent next = null;
+        // The game may only be seen started once a second has passed since the launch.
+        Intent next = shadowOf(splash).getNextStartedActivity();
         while (next == null && System.currentTimeMillis() - start < 5000) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(splash).getNextStartedActivity();
         }
-        assertNotNull(next);
         assertTrue(System.currentTimeMillis() - start >= 1000);
+        assertNotNull(next);
     }
 
     @Test

@@ -55,10 +55,10 @@ public class LayoutUtils {
             if(scale_width > scale_height){
                 multiple = scale_width;
                 d_width = 0;
-                d_height = dis_height*multiple - DESIGN_HEIGHT;
+                d_height = dis_height - DESIGN_HEIGHT / multiple;
             }else if(scale_width < scale_height){
                 multiple = scale_height;
-                d_width = dis_width*multiple - DESIGN_WIDTH;
+                d_width = dis_width - DESIGN_WIDTH / multiple;
                 d_height = 0;
             }else{
                 multiple = scale_height;
