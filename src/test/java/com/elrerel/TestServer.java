@@ -8,9 +8,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -61,7 +59,7 @@ public class TestServer implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (range != null ? " " + range : ""));
-        posted.add(new String(readAll(ex.getRequestBody())));
+        posted.add(new String(ex.getRequestBody().readAllBytes()));
         Integer status;
         byte[] body;
         synchronized (this) {
@@ -82,16 +80,6 @@ public class TestServer implements AutoCloseable {
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 
     @Override

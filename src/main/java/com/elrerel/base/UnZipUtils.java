@@ -11,13 +11,12 @@ public class UnZipUtils {
 	 * Extracts every entry of zipFile into folderPath.
 	 */
 	public static void upZipFile(File zipFile, String folderPath) throws Exception {
-		File folder = new File(folderPath).getCanonicalFile();
 		ZipFile zf = new ZipFile(zipFile);
 		try {
 			Enumeration<? extends ZipEntry> entries = zf.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
-				File dest = new File(folder, entry.getName()).getCanonicalFile();
+				File dest = new File(folderPath, entry.getName());
 				if (entry.isDirectory()) {
 					dest.mkdirs();
 					continue;
