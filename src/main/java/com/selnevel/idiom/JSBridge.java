@@ -56,8 +56,12 @@ public class JSBridge {
     static public void setFontColor(final String color) {
         m_Handler.post(new Runnable() {
             public void run() {
-                // Accepts #RRGGBB, #AARRGGBB or a named color.
-                MainActivity.mSplashDialog.setFontColor(Color.parseColor(color));
+                // Accepts #RRGGBB, #AARRGGBB or a named color; any other text leaves the color as it is.
+                try {
+                    MainActivity.mSplashDialog.setFontColor(Color.parseColor(color));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -84,7 +88,11 @@ public class JSBridge {
     static public void bgColor(final String color) {
         m_Handler.post(new Runnable() {
             public void run() {
-                MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(color));
+                try {
+                    MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(color));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

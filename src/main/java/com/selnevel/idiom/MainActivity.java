@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
         mPlugin.game_plugin_set_runtime_proxy(mProxy);
         String localize = "false";
         mPlugin.game_plugin_set_option("localize", localize);
-        String gameUrl = "http://203.0.113.10/test/chengyu/mobile/home-alpha/index.js?isnative=1";
+        String gameUrl = "https://203.0.113.10/test/chengyu/mobile/home-alpha/index.js?isnative=1";
         mPlugin.game_plugin_set_option("gameUrl", gameUrl);
         mPlugin.game_plugin_init(3);
         View gameView = mPlugin.game_plugin_get_view();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -74,6 +75,11 @@ public class JSBridgeTest {
         assertTrue(splash.isShowing());
         assertTrue(Arrays.asList("a", "b").contains(tips.getText().toString()));
         assertEquals(42, ((ProgressBar) splash.findViewById(R.id.bar)).getProgress());
+        assertEquals(0xff112233, ((ColorDrawable) splash.findViewById(R.id.layout).getBackground()).getColor());
+        assertEquals(0xffff0000, tips.getCurrentTextColor());
+        JSBridge.bgColor("#123");
+        JSBridge.setFontColor("#f00");
+        idle();
         assertEquals(0xff112233, ((ColorDrawable) splash.findViewById(R.id.layout).getBackground()).getColor());
         assertEquals(0xffff0000, tips.getCurrentTextColor());
         JSBridge.showTextInfo(false);
@@ -141,6 +147,9 @@ public class JSBridgeTest {
         launch = restartedWith(service);
         assertNull(launch.getStringExtra("url"));
         assertEquals(5, launch.getIntExtra("gametype", 0));
+
+        killSelfService killSelf = Robolectric.buildService(killSelfService.class).create().get();
+        assertEquals(Service.START_REDELIVER_INTENT, killSelf.onStartCommand(service, 0, 2));
     }
 
     private Intent restartedWith(Intent intent) {

@@ -117,7 +117,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = start(null);
         ViewGroup gameView = controller.get().findViewById(R.id.game_view);
         assertTrue(((TextView) gameView.getChildAt(0)).getText().toString()
-                .contains("http://203.0.113.10/test/chengyu/mobile/home-alpha/index.js?isnative=1"));
+                .contains("https://203.0.113.10/test/chengyu/mobile/home-alpha/index.js?isnative=1"));
         List<String> engine = logs("GameEngine");
         assertTrue(engine.contains("set_runtime_proxy " + RuntimeProxy.class.getName()));
         assertTrue(engine.contains("set_option localize=false"));
