@@ -21,7 +21,7 @@ public class Configs {
 
     /**
      * Loaded once by getAsseeIniVersion and reused for every key. Nothing here reloads it, so
-     * edits to config.ini after the first lookup are not seen.
+     * edits to config.ini after the first successful lookup are not seen.
      */
     public static Properties pp=null;
     public static int TV_RECIEVE_MSG_PORT = 1820;//TV端监听测试端口
@@ -204,12 +204,10 @@ public class Configs {
 
 	//读取 files/configs/config.ini 中 key 对应的值，首次调用时加载文件
     public static String getAsseeIniVersion(Context mContext, String str){
-        // "" is returned only when the file could not be loaded.
-        String resultstr="";
+        // null is returned when the file could not be loaded, as for a key it lacks.
+        String resultstr=null;
 
-        // pp is assigned before the file is read, so after a failed load it stays an empty
-        // Properties. The first call then returns "" and every later call returns null without
-        // trying the file again.
+        // After a failed load pp is cleared, so the next call tries the file again.
         if (pp==null) {
             pp = new Properties();
             FileInputStream fis;
@@ -219,10 +217,10 @@ public class Configs {
                 String configpath = filespathdir + "/" + Configs.CONFIGS_FILES_DIR_NAME + "config.ini";
 
                 fis = new FileInputStream(configpath);
-                pp.load(fis);
-                fis.close();
+                try { pp.load(fis); } finally { fis.close(); }
             } catch (Exception e) {
                 Log.i(TAG, "getAsseeIniVersion " + e.toString());
+                pp = null;
                 return resultstr;
             }
         }
@@ -239,8 +237,8 @@ public class Configs {
     public static void setTvStoreUrl(String[] arrs){
         // arrs is the split channel id, and elements 2 and 3 name the directory. For example,
         // {"a","b","ott","ali"} gives the base plus "ott_ali/". With a fifth element "test", the
-        // test base is used and "bin/" is appended. Fewer than four elements leave tvStoreUrl
-        // unchanged here.
+        // test base is used and "bin/" is appended. Fewer than four elements leave every URL
+        // unchanged.
         if (arrs!=null&&arrs.length>4&&arrs[4].equals("test")){
             tvStoreUrl = "http://tv.vendor.example/lolitest/" + arrs[2]+"_"+arrs[3]+"/bin/";
         }else if(arrs!=null&&arrs.length>3){
@@ -249,6 +247,7 @@ public class Configs {
         }
 
         //======special============
+        if (arrs!=null&&arrs.length<4) arrs = null;
         if (arrs!=null&&"lt".equals(arrs[2])&&"tianjin".equals(arrs[3])){
             tvStoreUrl = "http://tv.vendor.example/testhall/lt/";
             isProxy = true;

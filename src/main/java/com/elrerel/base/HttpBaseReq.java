@@ -224,6 +224,8 @@ abstract public class HttpBaseReq {
         	return;
         } catch (Exception e) {
         	Logger.e(TAG, "executeHttpTask " + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
         
         parseHttpResult(false, null);
@@ -299,6 +301,8 @@ abstract public class HttpBaseReq {
         } catch (Exception e) {
         	Logger.e(TAG, "executeHttpTask " + e.toString());
         	e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
         
         parseHttpResult(false, null);
@@ -351,6 +355,8 @@ abstract public class HttpBaseReq {
         	return;
         } catch (Exception e) {
         	Logger.e(TAG, "executeHttpTaskGet " + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
         
         parseHttpResult(false, null);
@@ -447,11 +453,11 @@ abstract public class HttpBaseReq {
  */
 	private static String getHost(String url) {
 		Logger.e(TAG, "getHost");
-		String detailPre = "http://";
+		String detailPre = "://";
 		String httpUrl = "";
 		int detailLen = detailPre.length();
 		
-		// The scheme is found anywhere in the string, not only at the start.
+		// The scheme's "://", http or https, is found anywhere in the string, not only at the start.
 		int sindex = url.indexOf(detailPre);
 		if (sindex != -1) {
 			String detailEnd = url.substring(sindex+detailLen, url.length());

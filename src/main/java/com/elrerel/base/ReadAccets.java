@@ -27,9 +27,8 @@ public class ReadAccets {
     	try {
 			FileInputStream fis = new FileInputStream(filename);
         	Properties pp= new Properties();  
-        	pp.load(fis);
+        	try { pp.load(fis); } finally { fis.close(); }
         	resultStr = pp.getProperty(key);
-        	fis.close();  
 			
 		} catch (Exception e) {
 			Logger.e(TAG, "getParamsFromFile " + e.toString());
@@ -45,9 +44,8 @@ public class ReadAccets {
     	try {
 			InputStream is = ctx.getResources().getAssets().open(filename);
         	Properties pp= new Properties();  
-        	pp.load(is);
+        	try { pp.load(is); } finally { is.close(); }
         	resultStr = pp.getProperty(key);		
-            is.close();
 		} catch (Exception e) {
 			Logger.e(TAG, "getParamsFromAssets " + e.toString());
 		}

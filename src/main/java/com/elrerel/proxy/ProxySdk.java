@@ -46,6 +46,10 @@ public class ProxySdk {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "error = " + e);
+			try {
+				if (sock != null) sock.close();
+			} catch (Exception ce) {
+			}
 			sock = null;
 		}
 		return sock;

@@ -124,6 +124,14 @@ public class BaseLibraryTest {
         Configs.setTvStoreUrl(app);
         assertEquals("http://127.0.0.1:9/hall", Configs.tvStoreUrl);
         assertFalse(Configs.isProxy);
+
+        File file = new File(app.getFilesDir(), "configs/config.ini");
+        file.delete();
+        Configs.pp = null;
+        Configs.setTvStoreUrl(app);
+        Files.write(file.toPath(), "Version=1.0.5\n".getBytes());
+        Configs.setTvStoreUrl(app);
+        assertEquals("1.0.5", Configs.configFileVersion);
     }
 
     @Test
@@ -136,6 +144,8 @@ public class BaseLibraryTest {
         assertEquals("http://203.0.113.20:9091/lolipop/zjdx0515_v1/", Configs.tvStoreUrl);
         assertEquals("http://203.0.113.20:9091/lolipop/zjdx0515_v1/modulesupdate/modulesvers.php", Configs.MODULES_UPDATE_URL);
         assertFalse(Configs.phoneEnableRomote);
+        Configs.setTvStoreUrl(new String[]{"space", "tv", "dx"});
+        assertEquals("http://203.0.113.20:9091/lolipop/zjdx0515_v1/", Configs.tvStoreUrl);
     }
 
     private Message waitForMessage() throws Exception {
@@ -181,6 +191,8 @@ public class BaseLibraryTest {
         new CheckMoludesVersion(app, info).execute(server.url("/check"), handler);
         assertEquals(112, waitForMessage().what);
         assertEquals(503, HttpBaseReq.errorCode);
+
+        assertEquals("https://203.0.113.10/check", HttpBaseReq.replice("https://updates.invalid/check"));
     }
 
     @Test
