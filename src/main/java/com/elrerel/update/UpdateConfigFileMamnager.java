@@ -60,6 +60,7 @@ public class UpdateConfigFileMamnager {
         try {
             String assertsVersion = getAssetsVersion(mCtx, iniPathDir, assetsName);
             String fileVersion = getVersion(mCtx);
+            maxVersion = fileVersion;
             String downFileVersion = getMaxVersionLocal(mCtx, downloadhDir);
             Log.d(TAG, "assetsVer: " + assertsVersion + " fileVer: " + fileVersion
                     + " downFileVer: " + downFileVersion);

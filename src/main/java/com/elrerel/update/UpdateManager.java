@@ -78,8 +78,7 @@ public class UpdateManager {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case Constants.DOWN_SO: {
-                        if (msg.arg1 == 1) {
-                            UpdateManager.unzipFile(ctx,fileName);
+                        if (msg.arg1 == 1 && UpdateManager.unzipFile(ctx,fileName)) {
                         	downFileIsOver = true;
                         } else {
                             UpdateManager.showErrorDailog(ctx, (String) msg.obj);
@@ -96,7 +95,8 @@ public class UpdateManager {
         df.down();
     }
 
-    private static void unzipFile(Context ctx,String fileName){
+    private static boolean unzipFile(Context ctx,String fileName){
+        boolean unzipped = false;
         File file = new File(ctx.getFilesDir() + "/" + fileName);
         String folderPath = Utils.checkDownpath(ctx,"assets/");
         FilesUtils.delAllFile(folderPath);
@@ -106,12 +106,14 @@ public class UpdateManager {
         }
         try{
         	UnZipUtils.upZipFile(file, folderPath);
+        	unzipped = true;
         }catch(Exception e){
         	Logger.e(TAG,"unzipFile "+e.toString());
         }
         if(file.exists() && file.isFile()){
         	file.delete();
         }
+        return unzipped;
     }
 
     public static void setIsShowAlert(boolean isAlert){

@@ -4,6 +4,7 @@ import static com.elrerel.TestServer.settle;
 import static com.elrerel.TestServer.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,15 @@ public class UpdateTest {
         };
         UpdateManager.downFileIsOver = false;
         UpdateManager.downFile(activity, server.url("/res.zip"), app.getFilesDir().getPath(), "res.zip", "res.tmp", handler);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        server.answer("/res.zip", 503, "busy");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(UpdateManager.downFileIsOver);
+
+        server.answer("/res.zip", 200, zip("a.txt", "A", "dir/b.txt", "B"));
+        UpdateManager.downFile(activity, server.url("/res.zip"), app.getFilesDir().getPath(), "res.zip", "res.tmp", handler);
         waitUntil(() -> UpdateManager.downFileIsOver);
         assertEquals("A", new String(Files.readAllBytes(new File(assets, "a.txt").toPath())));
         assertEquals("B", new String(Files.readAllBytes(new File(assets, "dir/b.txt").toPath())));
@@ -177,9 +187,16 @@ public class UpdateTest {
     }
 
     @Test
-    public void downFileOfAMissingZipAlertsAndFinishes() throws Exception {
-        UpdateManager.downFile(activity, server.url("/missing.zip"), app.getFilesDir().getPath(), "res.zip", "res.tmp", new Handler());
+    public void downFileOfAMissingOrBrokenZipAlertsAndFinishes() throws Exception {
+        server.answer("/broken.zip", 200, "not a zip");
+        UpdateManager.downFileIsOver = false;
+        UpdateManager.downFile(activity, server.url("/broken.zip"), app.getFilesDir().getPath(), "res.zip", "res.tmp", new Handler());
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(UpdateManager.downFileIsOver);
+
+        final AlertDialog broken = ShadowAlertDialog.getLatestAlertDialog();
+        UpdateManager.downFile(activity, server.url("/missing.zip"), app.getFilesDir().getPath(), "res.zip", "res.tmp", new Handler());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != broken);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("加载数据失败！", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -209,6 +226,7 @@ public class UpdateTest {
                 return false;
             }
         });
+        assertEquals("1.0.2", new JSONObject(server.posted.get(1)).getString("modulesVersion"));
     }
 
     private byte[] readAsset(String name) throws Exception {

@@ -18,7 +18,7 @@ public class DownFileListenner implements ImplDownFileListener{
     private String downDirPath = "";
     private String fileName = "";
     private String tempFileName = "";
-    private int currentProgress = 0;
+    private volatile int currentProgress = 0;
 
     public DownFileListenner(String downDirPath, String fileName, String tempFileName, Handler handler) {
         this.downDirPath = downDirPath;
@@ -65,11 +65,11 @@ public class DownFileListenner implements ImplDownFileListener{
     public void onDownloadCompleted(String saveFilePath) {
         Logger.i(TAG, "down so suc");
         sendMsgTimer.cancel();
-        deleteFile();
+        boolean renamed = deleteFile();
 
         Message message = new Message();
         message.what = 10001;
-        message.arg1 = DownFileManager.DOWN_SUC;
+        message.arg1 = renamed ? DownFileManager.DOWN_SUC : DownFileManager.DOWN_FAIL;
         mHandler.sendMessage(message);
     }
 

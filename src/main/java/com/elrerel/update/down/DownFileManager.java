@@ -34,7 +34,7 @@ public class DownFileManager {
     private long downSize = 0;
     private int percent = 0;
 
-    private static File tmpFile = null;
+    private File tmpFile = null;
 
 	public DownFileManager(Context ctx, String downUrl, String downDirPath, String fileName, String tempFileName, int threadCount, Handler handler) {
         this.mCtx = ctx;
@@ -142,6 +142,7 @@ public class DownFileManager {
 							block = fileSize / threadCount + 1;
 						}
 
+						FileSplitterFetch.isWork = true;
 						for (int i = 0; i < fsfArray.length; i++) {
 							long start = i * block;
 							long end;
@@ -158,6 +159,7 @@ public class DownFileManager {
 								fsfArray[i] = fileSplitterFetch;
 							}catch (IOException e){
                                 Logger.e(TAG, "fileSplitterFetch.start() " + e.toString());
+								FileSplitterFetch.isWork = false;
 								sendMsg(DOWN_FAIL, "createFileSplitterFetch e");
 								return;
 							}
@@ -207,8 +209,11 @@ public class DownFileManager {
 						}
                         Logger.i(TAG, "down so suc");
 
-						deleteFile();
-						sendMsg(DOWN_SUC, "down suc");
+						if (deleteFile()) {
+							sendMsg(DOWN_SUC, "down suc");
+						} else {
+							sendMsg(DOWN_FAIL, "rename fail");
+						}
 					}
 				}).start();
 
@@ -227,7 +232,7 @@ public class DownFileManager {
                 	if (mHandler != null) {
                 		Message message = new Message();
                 		message.what = 10002;
-                		message.obj = percent;
+                		message.obj = temppercent;
                 		mHandler.sendMessage(message);
                 	}
                 	percent = temppercent;

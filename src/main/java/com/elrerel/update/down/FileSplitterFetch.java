@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
 public class FileSplitterFetch extends Thread {
 	private static final String TAG = "FileSplitte";
 
-    private static boolean isWork = true;
+    static volatile boolean isWork = true;
 
     private Context mCtx = null;
 
@@ -25,9 +25,9 @@ public class FileSplitterFetch extends Thread {
 	private String filePath = "";
 	private FileAccess fileAccessI = null;
 	
-	long downSize = 0;
+	volatile long downSize = 0;
 
-	private boolean isDownOver = false;
+	private volatile boolean isDownOver = false;
 		
 	public FileSplitterFetch(Context ctx, int order, String sURL, String filePath, long nStartPos, long nEndPos, DownFileListenner listenner) throws IOException {
         this.mCtx = ctx;

@@ -174,6 +174,7 @@ public class UpdatePopup {
 		// msgText keeps whatever text it had before.
 		if(message!=null&&!message.equals("")){
 			msgText.setText(message);
+			msgLabel.setVisibility(View.VISIBLE);
 		}else{
 			msgLabel.setVisibility(View.INVISIBLE);
 		}	
@@ -235,7 +236,7 @@ public class UpdatePopup {
 			// on older Android releases.
 			mPopupWindow.setBackgroundDrawable(dw);
 		}
-		mPopupWindow.showAtLocation(mParent, Gravity.CENTER, 0, Gravity.CENTER);
+		mPopupWindow.showAtLocation(mParent, Gravity.CENTER, 0, 0);
 	}
 
 	/**  
