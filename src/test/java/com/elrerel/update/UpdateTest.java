@@ -156,7 +156,8 @@ public class UpdateTest {
 
     @Test
     public void downFileUnpacksTheZipIntoFilesAssets() throws Exception {
-        server.answer("/res.zip", 200, zip("a.txt", "A", "dir/b.txt", "B"));
+        byte[] archive = zip("a.txt", "A", "dir/b.txt", "B");
+        server.answer("/res.zip", 200, archive);
         File assets = new File(app.getFilesDir(), "assets");
         assets.mkdirs();
         Files.write(new File(assets, "old.txt").toPath(), "old".getBytes());
@@ -176,7 +177,7 @@ public class UpdateTest {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertFalse(UpdateManager.downFileIsOver);
 
-        server.answer("/res.zip", 200, zip("a.txt", "A", "dir/b.txt", "B"));
+        server.answer("/res.zip", 200, archive);
         UpdateManager.downFile(activity, server.url("/res.zip"), app.getFilesDir().getPath(), "res.zip", "res.tmp", handler);
         waitUntil(() -> UpdateManager.downFileIsOver);
         assertEquals("A", new String(Files.readAllBytes(new File(assets, "a.txt").toPath())));
