@@ -65,9 +65,9 @@ public class DynamicLoad {
         return name+".jar";
     }
     private static DexClassLoader createDexClassLoader(Context ctx,String dexPath,String moduleName) {
-        File dexOutputDir = ctx.getDir("dex", 0);
+        File dexOutputDir = ctx.getDir("dex", Context.MODE_PRIVATE);
         String dexOutputPath = dexOutputDir.getAbsolutePath();
-        String mNativeLibDir = ctx.getDir("lib", 0).getAbsolutePath();
+        String mNativeLibDir = ctx.getDir("lib", Context.MODE_PRIVATE).getAbsolutePath();
         // The parent is the app's class loader, so the parent is asked for each class before the
         // jar.
         DexClassLoader loader = new DexClassLoader(dexPath,

@@ -19,6 +19,7 @@ import com.elrerel.base.FilesUtils;
 import com.elrerel.base.Logger;
 import com.elrerel.base.Utils;
 import com.elrerel.update.data.CheckMoludesVersion;
+import com.elrerel.update.down.DownFileManager;
 import com.elrerel.update.model.ModulesInfo;
 import com.elrerel.update.widget.CustomDialog;
 
@@ -387,10 +388,10 @@ public class UpdateApk {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case DownFileManager.DOWN_FAIL:
 
 				break;
-			case 1:
+			case DownFileManager.DOWN_SUC:
 				doInstall();
 				break;
 

@@ -12,6 +12,7 @@ import com.elrerel.base.Logger;
 import com.elrerel.base.ReadAccets;
 import com.elrerel.base.Utils;
 import com.elrerel.update.data.CheckMoludesVersion;
+import com.elrerel.update.down.DownFileManager;
 import com.elrerel.update.model.ModulesInfo;
 
 import java.io.File;
@@ -147,9 +148,9 @@ public class UpdateConfigFileMamnager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what){
-                case 0:{
+                case DownFileManager.DOWN_FAIL:{
                 }break;
-                case 1:{
+                case DownFileManager.DOWN_SUC:{
                     getMaxVersionAndCopyFileToWorkDir();
                 }break;
                 default:{

@@ -51,7 +51,7 @@ public class UpdateManager {
                 switch (msg.what) {
                     case Constants.DOWN_SO: {
                         String decs = "down file fail";
-                        if (msg.arg1 == 1) {
+                        if (msg.arg1 == DownFileManager.DOWN_SUC) {
                             decs = "down file suc";
                         }
                         Logger.e(TAG, "downFile " + decs);
@@ -78,7 +78,7 @@ public class UpdateManager {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case Constants.DOWN_SO: {
-                        if (msg.arg1 == 1 && UpdateManager.unzipFile(ctx,fileName)) {
+                        if (msg.arg1 == DownFileManager.DOWN_SUC && UpdateManager.unzipFile(ctx,fileName)) {
                         	downFileIsOver = true;
                         } else {
                             UpdateManager.showErrorDailog(ctx, (String) msg.obj);

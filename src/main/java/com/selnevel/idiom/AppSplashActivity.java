@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -111,8 +112,8 @@ public class AppSplashActivity extends Activity {
 	protected void onCreate(Bundle paramBundle) {
 
 		super.onCreate(paramBundle);
-		// Feature 1 is FEATURE_NO_TITLE. It must be requested before any setContentView call.
-		requestWindowFeature(1);
+		// It must be requested before any setContentView call.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Log.d(TAG,getMySignatureInMD5(this));
 		String[] chInfo = AppInfoUtils.getChannelIdElemnts(this);
 		// Assumes chInfo has at least four elements. Only the "ott"/"haixin" channel shows the

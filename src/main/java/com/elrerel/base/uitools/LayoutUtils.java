@@ -77,8 +77,8 @@ public class LayoutUtils {
 
 	float tleft = left / multiple + d_width/2;
 	float ttop = top / multiple + d_height/2;
-	float tright = (1920 - right) / multiple + d_width/2;
-	float tbuttom = (1080 - buttom) / multiple + d_height/2;
+	float tright = (DESIGN_WIDTH - right) / multiple + d_width/2;
+	float tbuttom = (DESIGN_HEIGHT - buttom) / multiple + d_height/2;
 
 	param.setMargins((int) tleft, (int) ttop, (int) tright,
 		(int) tbuttom);

@@ -83,7 +83,7 @@ public class CheckMoludesVersion extends HttpBaseReq {
                     int resultCode = obj.getInt("resultCode");
                     obj.getString("resultDesc");
                     errorCode = resultCode;
-                    if (resultCode == 10000) {
+                    if (resultCode == HTTP_REQUEST_SUCCESS) {
                         JSONObject data = obj.getJSONObject("content");
                         if (data != null) {
                             String newVersion = data.getString("newVersion");
@@ -104,9 +104,9 @@ public class CheckMoludesVersion extends HttpBaseReq {
             }
         }
         if (result) {
-            notifyHttpReqResult(111);
+            notifyHttpReqResult(HTTP_CHECK_MODULES_VER_SUC);
         } else {
-            notifyHttpReqResult(112);
+            notifyHttpReqResult(HTTP_CHECK_MODULES_VER_FAIL);
         }
     }
 

@@ -30,9 +30,9 @@ public class GetFileSize extends HttpBaseReq {
             result = true;
         }
         if (result) {
-            notifyHttpReqResult(105,resultStr);
+            notifyHttpReqResult(HTTP_GET_FILE_SIZE_SUC,resultStr);
         } else {
-            notifyHttpReqResult(106);
+            notifyHttpReqResult(HTTP_GET_FILE_SIZE_FAIL);
         }
     }
 

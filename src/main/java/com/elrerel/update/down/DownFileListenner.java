@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elrerel.base.Logger;
+import com.elrerel.update.config.Constants;
 
 import java.io.File;
 import java.util.Timer;
@@ -32,7 +33,7 @@ public class DownFileListenner implements ImplDownFileListener{
             public void run() {
                 Logger.i(TAG, "sendMsgTimer.schedule");
                 Message message = mHandler.obtainMessage();
-                message.what = 10002;
+                message.what = Constants.UI_ANIMA;
                 message.obj = currentProgress;
                 mHandler.sendMessage(message);
             }
@@ -68,7 +69,7 @@ public class DownFileListenner implements ImplDownFileListener{
         boolean renamed = deleteFile();
 
         Message message = new Message();
-        message.what = 10001;
+        message.what = Constants.DOWN_SO;
         message.arg1 = renamed ? DownFileManager.DOWN_SUC : DownFileManager.DOWN_FAIL;
         mHandler.sendMessage(message);
     }
@@ -79,7 +80,7 @@ public class DownFileListenner implements ImplDownFileListener{
         sendMsgTimer.cancel();
 
         Message message = new Message();
-        message.what = 10001;
+        message.what = Constants.DOWN_SO;
         message.arg1 = DownFileManager.DOWN_FAIL;
         mHandler.sendMessage(message);
     }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elrerel.base.Logger;
+import com.elrerel.update.config.Constants;
 import com.elrerel.update.data.GetFileSize;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class DownFileManager {
 	private void sendMsg(int code, String msg) {
         if (mHandler != null) {
             Message message = new Message();
-            message.what = 10001;
+            message.what = Constants.DOWN_SO;
             message.arg1 = code;
             message.obj = msg;
             mHandler.sendMessage(message);
@@ -98,12 +99,12 @@ public class DownFileManager {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 106: {
+			case GetFileSize.HTTP_GET_FILE_SIZE_FAIL: {
 				Log.e(TAG, "GetFileSize.HTTP_GET_FILE_SIZE_FAIL");
 				sendMsg(DOWN_FAIL, "get file size fail");
 				break;
 			}
-			case 105: {
+			case GetFileSize.HTTP_GET_FILE_SIZE_SUC: {
 				try{
 					JSONObject json = new JSONObject(((String)msg.obj));
 					if(json == null){
@@ -193,7 +194,7 @@ public class DownFileManager {
 							progress = (int)(100 * downloadSize / fileSize);
 							Logger.i(TAG, "downSize:" + downloadSize + " progress:" + progress);
 							Message msg = mHandler.obtainMessage();
-							msg.what = 10002;
+							msg.what = Constants.UI_ANIMA;
 							msg.obj = progress;
 							mHandler.sendMessage(msg);
 														
@@ -231,7 +232,7 @@ public class DownFileManager {
                 if(temppercent != percent){
                 	if (mHandler != null) {
                 		Message message = new Message();
-                		message.what = 10002;
+                		message.what = Constants.UI_ANIMA;
                 		message.obj = temppercent;
                 		mHandler.sendMessage(message);
                 	}
