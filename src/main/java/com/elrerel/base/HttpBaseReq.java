@@ -177,8 +177,7 @@ abstract public class HttpBaseReq {
 	
 	// 执行服务器请求,获取文件大小
 	private void executeGetFileSize(String url) {
-        HttpClient client = null;
-        client = getHttpClient();
+        HttpClient client = getHttpClient();
         
         HttpGet get = new HttpGet(url);
         
@@ -240,8 +239,7 @@ abstract public class HttpBaseReq {
         	parseHttpResult(false, null); 
         	return;
         }
-        HttpClient client = null;
-        client = getHttpClient();
+        HttpClient client = getHttpClient();
         
         HttpPost post = new HttpPost(url); 
         
@@ -319,8 +317,7 @@ abstract public class HttpBaseReq {
         // url?a=1&b=2.
         String requestUrl = url + "?" + body;
         Log.d(TAG, "executeHttpTaskGet requestUrl: "+ requestUrl);
-        HttpClient client = null;
-        client = getHttpClient();
+        HttpClient client = getHttpClient();
         
         HttpGet get = new HttpGet(requestUrl);
         

@@ -169,8 +169,7 @@ public class UpdateApk {
 		dlg.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
 		// 初始化确定按钮的焦点
-		Button positiveButton = null;
-		positiveButton = (Button) dlg.findViewById(R.id.positiveButton);
+		Button positiveButton = (Button) dlg.findViewById(R.id.positiveButton);
 		positiveButton.requestFocus();
 		// 显示升级对话框
 		dlg.show();

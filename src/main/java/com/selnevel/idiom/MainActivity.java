@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
         int count = bmb1.getPiecePlaceEnum().pieceNumber();
         Log.d("aaa", count + "");
         bmb1.setButtonPlaceEnum(ButtonPlaceEnum.Horizontal);
-        SimpleCircleButton.Builder builder1 = (SimpleCircleButton.Builder) new SimpleCircleButton.Builder()
+        SimpleCircleButton.Builder builder1 = new SimpleCircleButton.Builder()
                 .isRound(false)
                 .shadowCornerRadius(Util.dp2px(20))
                 .buttonCornerRadius(Util.dp2px(20))
@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
                 });
         bmb1.addBuilder(builder1);
 
-        SimpleCircleButton.Builder builder2 = (SimpleCircleButton.Builder) new SimpleCircleButton.Builder()
+        SimpleCircleButton.Builder builder2 = new SimpleCircleButton.Builder()
                 .isRound(false)
                 .shadowCornerRadius(Util.dp2px(20))
                 .buttonCornerRadius(Util.dp2px(20))
@@ -367,7 +367,7 @@ public class MainActivity extends Activity {
                 });
         bmb1.addBuilder(builder2);
 
-        SimpleCircleButton.Builder builder3 = (SimpleCircleButton.Builder) new SimpleCircleButton.Builder()
+        SimpleCircleButton.Builder builder3 = new SimpleCircleButton.Builder()
                 .isRound(false)
                 .shadowCornerRadius(Util.dp2px(20))
                 .buttonCornerRadius(Util.dp2px(20))
@@ -383,7 +383,7 @@ public class MainActivity extends Activity {
                 });
         bmb1.addBuilder(builder3);
 
-        SimpleCircleButton.Builder builder4 = (SimpleCircleButton.Builder) new SimpleCircleButton.Builder()
+        SimpleCircleButton.Builder builder4 = new SimpleCircleButton.Builder()
                 .isRound(false)
                 .shadowCornerRadius(Util.dp2px(20))
                 .buttonCornerRadius(Util.dp2px(20))
@@ -399,7 +399,7 @@ public class MainActivity extends Activity {
                 });
         bmb1.addBuilder(builder4);
 
-        SimpleCircleButton.Builder builder5 = (SimpleCircleButton.Builder) new SimpleCircleButton.Builder()
+        SimpleCircleButton.Builder builder5 = new SimpleCircleButton.Builder()
                 .isRound(false)
                 .shadowCornerRadius(Util.dp2px(20))
                 .buttonCornerRadius(Util.dp2px(20))
@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
                 });
         bmb1.addBuilder(builder5);
 
-        SimpleCircleButton.Builder builder6 = (SimpleCircleButton.Builder) new SimpleCircleButton.Builder()
+        SimpleCircleButton.Builder builder6 = new SimpleCircleButton.Builder()
                 .isRound(false)
                 .shadowCornerRadius(Util.dp2px(20))
                 .buttonCornerRadius(Util.dp2px(20))

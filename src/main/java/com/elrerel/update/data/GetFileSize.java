@@ -25,11 +25,7 @@ public class GetFileSize extends HttpBaseReq {
 
     @Override
     public void parseHttpResult(boolean succeeded, String resultStr) {
-        boolean result = false;
-        if(succeeded){
-            result = true;
-        }
-        if (result) {
+        if (succeeded) {
             notifyHttpReqResult(HTTP_GET_FILE_SIZE_SUC,resultStr);
         } else {
             notifyHttpReqResult(HTTP_GET_FILE_SIZE_FAIL);

@@ -106,7 +106,7 @@ public class DownFileManager {
 			}
 			case GetFileSize.HTTP_GET_FILE_SIZE_SUC: {
 				try{
-					JSONObject json = new JSONObject(((String)msg.obj));
+					JSONObject json = new JSONObject((String) msg.obj);
 					if(json == null){
                         Logger.e(TAG, "json is null");
 						sendMsg(DOWN_FAIL, "get file size fail");
@@ -178,13 +178,11 @@ public class DownFileManager {
 							isFinish = true;
 							downloadSize = 0;
 							for (int i = 0; i < fsfArray.length; i++) {
-								if (!FileSplitterFetch.isWork()) {{
+								if (!FileSplitterFetch.isWork()) {
                                     Logger.e(TAG, "down so fail");
 									sendMsg(DOWN_FAIL, "thread is not working");
 									return;
 								}
-                                }
-								fsfArray[i].getDownSize();
 								downloadSize += fsfArray[i].getDownSize();
 
 								if (!fsfArray[i].isDownOver()) {

@@ -69,7 +69,6 @@ public class FileSplitterFetch extends Thread {
 			long curTime = SystemClock.uptimeMillis();            
 			Logger.i(TAG, "beginTime:" + curTime);
 			
-			long readSize = nEndPos - nStartPos;//读出数据大小
 			byte[] buffer = new byte[1024];
 			int offset = 0;
 
@@ -100,7 +99,6 @@ public class FileSplitterFetch extends Thread {
                 long curTime = SystemClock.uptimeMillis();
                 Logger.i(TAG, "beginTime:" + curTime);
 
-                long readSize = nEndPos - nStartPos;//读出数据大小
                 byte[] buffer = new byte[1024];
                 int offset = 0;
 
