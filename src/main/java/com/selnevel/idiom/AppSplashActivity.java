@@ -38,7 +38,7 @@ public class AppSplashActivity extends Activity {
 	 * Message codes: -1 ends the ad flow. 222 with a Bundle forwards ad statistics. Any other code
 	 * expects a JSONArray: index 2 is the method, 3 the callback, 4 a boolean result.
 	 */
-	private   Handler handler1 = new Handler() {
+	private   Handler adHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -109,9 +109,9 @@ public class AppSplashActivity extends Activity {
 	};
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// It must be requested before any setContentView call.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Log.d(TAG,getMySignatureInMD5(this));
@@ -160,24 +160,24 @@ public class AppSplashActivity extends Activity {
 	private void switch2NextView() {
 
 		try {
-			ApplicationInfo localApplicationInfo = getPackageManager().getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
 			String className =
-					localApplicationInfo.metaData.getString("Game_Main_Activity_Name");
-			Intent localIntent = new Intent();
-			localIntent.setClassName(getPackageName(), className);
+					appInfo.metaData.getString("Game_Main_Activity_Name");
+			Intent intent = new Intent();
+			intent.setClassName(getPackageName(), className);
 			String userId = getIntent().getStringExtra("userId");
 			// Absent extras fall back to monthly 0 and gametype 100.
 			byte monthly = getIntent().getByteExtra("monthly",(byte)0);
 			Log.e("intent", "userId:" + userId + "   monthly:" + monthly);
-			localIntent.putExtra("userId", userId);
-			localIntent.putExtra("monthly", monthly);
-			localIntent.putExtra("url", getIntent().getStringExtra("url"));
-			localIntent.putExtra("gametype", getIntent().getIntExtra("gametype", 100));
-			localIntent.putExtra("yjGameUrl",getIntent().getStringExtra("yjGameUrl"));
+			intent.putExtra("userId", userId);
+			intent.putExtra("monthly", monthly);
+			intent.putExtra("url", getIntent().getStringExtra("url"));
+			intent.putExtra("gametype", getIntent().getIntExtra("gametype", 100));
+			intent.putExtra("yjGameUrl",getIntent().getStringExtra("yjGameUrl"));
 			Log.i("this.bridge.call", "AppSplashActivity  url:" + getIntent().getStringExtra("url") +
 					"  gametype:" + getIntent().getIntExtra("gametype", 100)
 					+ "  yjGameUrl" + getIntent().getStringExtra("yjGameUrl"));
-			startActivity(localIntent);
+			startActivity(intent);
 			finish();
 
 		} catch (Exception e) {

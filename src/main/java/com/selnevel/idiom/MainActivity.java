@@ -432,8 +432,8 @@ public class MainActivity extends Activity {
     }
 
     private void sendEvent(String eventId, String value) {
-        Map<String, Object> zxmd = new HashMap<>();
-        zxmd.put("game", value);
-        MobclickAgent.onEventObject(this, eventId, zxmd);
+        Map<String, Object> map = new HashMap<>();
+        map.put("game", value);
+        MobclickAgent.onEventObject(this, eventId, map);
     }
 }
