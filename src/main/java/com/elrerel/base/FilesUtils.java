@@ -49,12 +49,15 @@ public class FilesUtils {
 		try {
 			dest.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(dest);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) > 0) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			return true;
 		} finally {
 			in.close();

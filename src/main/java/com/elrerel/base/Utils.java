@@ -21,8 +21,7 @@ public class Utils {
 		Bitmap image = null;
 		try {
 			InputStream is = ctx.getResources().getAssets().open(fileName);
-			image = BitmapFactory.decodeStream(is);
-			is.close();
+			try { image = BitmapFactory.decodeStream(is); } finally { is.close(); }
 		} catch (Exception e) {
 			Logger.e(TAG, "getImageFromAssetsFile " + e.toString());
 		}
